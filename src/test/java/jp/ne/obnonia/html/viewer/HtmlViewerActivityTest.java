@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -191,7 +192,7 @@ public class HtmlViewerActivityTest {
 		assertNull(start(page.getPath(), 8).get().getFragmentManager().findFragmentByTag("dialog"));
 		final HtmlViewerActivity activity = start(page.getPath(), 9).get();
 		final DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
-		((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=jp.ne.obnonia.html.viewer",
 				shadowOf(activity).getNextStartedActivity().getData().toString());
@@ -220,6 +221,7 @@ public class HtmlViewerActivityTest {
 			}
 		}.execute(page);
 		runTasks();
+		assertTrue(ShadowLog.getLogsForTag("HtmlViewerActivity").stream().anyMatch(l -> l.msg.equals("showOutOfMemoryDialog()")));
 		assertTrue(activity.isFinishing());
 	}
 }

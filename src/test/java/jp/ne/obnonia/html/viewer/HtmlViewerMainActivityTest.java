@@ -189,7 +189,8 @@ public class HtmlViewerMainActivityTest {
 	@Test
 	public void adOnlyFromLauncher() {
 		LinearLayout layout = start(Intent.ACTION_MAIN).findViewById(R.id.mainLayout);
-		assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof AdmobLayout);
+		final View ad = layout.getChildAt(layout.getChildCount() - 1);
+		assertTrue((ad instanceof AdmobLayout) && (((AdmobLayout) ad).getChildCount() == 1));
 		layout = start(Intent.ACTION_VIEW).findViewById(R.id.mainLayout);
 		assertEquals(3, layout.getChildCount());
 	}
