@@ -159,7 +159,7 @@ public class CreateLocalHtmlAsyncTask extends BaseAsyncTask {
 
 	private Uri subCreateLocalHtmlUri(final File file) {
 		Uri uri = null;
-		// The encoding is only logged. The file path below is used as it is, not encoded.
+		// The encoding is only logged. The file path below is encoded by Uri.fromFile.
 		final String encode = "UTF-8";
 		Log.d(TAG, "subCreateLocalHtmlUri() encode=" + encode);
 		final String fname = file.getPath();
@@ -179,7 +179,7 @@ public class CreateLocalHtmlAsyncTask extends BaseAsyncTask {
 			}
 
 			// file://からはじまるURIを生成する
-			mUri = Uri.parse("file://" + file.getPath());
+			mUri = Uri.fromFile(file);
 
 			// 完了
 			if (isCancelled()) {

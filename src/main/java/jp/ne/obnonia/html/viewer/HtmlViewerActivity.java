@@ -230,8 +230,8 @@ public class HtmlViewerActivity extends Activity implements IfsPkgManager, IfsVi
 
 		// intentから「file」を作る
 		final Uri uri = getIntent().getData();
-		// The intent path is URL-decoded as UTF-8 before a File is built from it.
-		final String uriDstPath = BaseUtil.getDecodeURL(uri.getPath(), "UTF-8");
+		// The intent's encoded path is URL-decoded once as UTF-8 before a File is built from it.
+		final String uriDstPath = BaseUtil.getDecodeURL(uri.getEncodedPath(), "UTF-8");
 		mFile = new File(uriDstPath);
 		// ファイルが開ける状態か検査します。
 		if (preConversionFile(mFile) == false) {
@@ -659,8 +659,10 @@ public class HtmlViewerActivity extends Activity implements IfsPkgManager, IfsVi
 				Log.e(TAG, "Error!! mFile is null.");
 				this.finish();
 			} else {
-				// A new task is created on each call, and any earlier task reference is
-				// overwritten without being cancelled.
+				// A new task is created on each call, and any earlier task is cancelled first.
+				if (mCreateLocalHtmlAsyncTask != null) {
+					mCreateLocalHtmlAsyncTask.cancel(true);
+				}
 				mCreateLocalHtmlAsyncTask = new CreateLocalHtmlAsyncTask(this, this, HTML_STATE.NORMAL);
 				mCreateLocalHtmlAsyncTask.execute(mFile);
 			}

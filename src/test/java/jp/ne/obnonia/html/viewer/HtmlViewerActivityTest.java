@@ -65,7 +65,7 @@ public class HtmlViewerActivityTest {
 	private ActivityController<HtmlViewerActivity> start(final String path, final int prevStarts) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("UtilPkgManager", Context.MODE_PRIVATE).edit()
 				.putInt("TextSubViewer_start_count", prevStarts).commit();
-		final Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + path), "text/html");
+		final Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), "text/html");
 		final ActivityController<HtmlViewerActivity> controller = Robolectric.buildActivity(HtmlViewerActivity.class, intent).setup();
 		runTasks();
 		return controller;
@@ -108,6 +108,13 @@ public class HtmlViewerActivityTest {
 		assertEquals("file://" + page.getPath(), lastUrl(activity));
 		final Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(page), "text/html");
 		assertEquals(HtmlViewerActivity.class.getName(), activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+	}
+
+	/** V1: 名前に + や # を含むファイルも、そのファイルを読み込む。 */
+	@Test
+	public void showsFileWithMarksInName() throws IOException {
+		final File file = tmp.newFile("c++ memo#1.html");
+		assertEquals(file.getPath(), Uri.parse(lastUrl(start(file.getPath(), 0).get())).getPath());
 	}
 
 	/** V2: ZIP内のページは外部キャッシュに展開し、隣の画像も展開する。 */
