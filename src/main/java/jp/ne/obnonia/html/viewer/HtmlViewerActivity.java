@@ -563,8 +563,8 @@ public class HtmlViewerActivity extends Activity implements IfsPkgManager, IfsVi
 		LinearLayout layout = (LinearLayout) dummyWebView.getParent();
 		// removeAllViews clears every child of the placeholder's parent, not only the placeholder.
 		layout.removeAllViews();
-		// -1 for both sizes is MATCH_PARENT, so the WebView fills the layout.
-		mWebView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		mWebView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.addView(mWebView);
 
 	}

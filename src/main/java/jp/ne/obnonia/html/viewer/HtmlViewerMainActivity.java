@@ -236,7 +236,7 @@ public class HtmlViewerMainActivity extends BaseExplorerActivity {
 
 		// Started with a VIEW intent, the screen gets neither the release banner nor the ad view,
 		// and mAdmob stays null.
-		if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
+		if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 
 			// VIEWｲﾝﾃﾝﾄで起動された場合は広告は出さない
 			Log.w(TAG, " Do not ad delivery. Because view mode.");
