@@ -66,8 +66,8 @@ public abstract class BaseExplorerActivity extends Activity {
 	protected void onCreateCommon(final Map<String, Integer> resRidMap, final UtilPkgManager pkgMgr) {
 		mResRidMap = resRidMap;
 		mPkgMgr = pkgMgr;
-		mPathLabel = (TextView) findViewById(resRidMap.get("pathLabel"));
-		mListView = (ListView) findViewById(resRidMap.get("fileNamesListView"));
+		mPathLabel = findViewById(resRidMap.get("pathLabel"));
+		mListView = findViewById(resRidMap.get("fileNamesListView"));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
@@ -159,7 +159,7 @@ public abstract class BaseExplorerActivity extends Activity {
 			public View getView(final int position, final View convertView, final ViewGroup parent) {
 				final View row = (convertView != null) ? convertView : getLayoutInflater().inflate(rowId, parent, false);
 				final File file = getItem(position);
-				final ImageView icon = (ImageView) row.findViewById(mResRidMap.get("iconImage"));
+				final ImageView icon = row.findViewById(mResRidMap.get("iconImage"));
 				icon.setImageResource(mResRidMap.get(getFileType(file).mIconName));
 				((TextView) row.findViewById(mResRidMap.get("fileName"))).setText(file.getName());
 				final String size = file.isDirectory() ? "" : Formatter.formatFileSize(getContext(), file.length());

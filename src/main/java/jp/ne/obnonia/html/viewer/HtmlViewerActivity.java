@@ -559,7 +559,7 @@ public class HtmlViewerActivity extends Activity implements IfsPkgManager, IfsVi
 		mWebView.setWebViewClient(mWvc);
 
 		// レイアウト上のダミーのWebViewをmWebViewに置き換えます。
-		final WebView dummyWebView = (WebView) findViewById(R.id.webView1);
+		final WebView dummyWebView = findViewById(R.id.webView1);
 		LinearLayout layout = (LinearLayout) dummyWebView.getParent();
 		// removeAllViews clears every child of the placeholder's parent, not only the placeholder.
 		layout.removeAllViews();

@@ -246,21 +246,17 @@ public class HtmlViewerMainActivity extends BaseExplorerActivity {
 			// 広告有りバージョン
 
 			// ﾚｲｱｳﾄ取得
-			final LinearLayout layout = (LinearLayout)findViewById(R.id.mainLayout);
+			final LinearLayout layout = findViewById(R.id.mainLayout);
 
 			// The banner button is added before the ad view, so it comes earlier in mainLayout.
 			if (mPkgMgr.isShowNewAppDialog()) {
 				final Button btn = new Button(this);
 
-				// ﾘｽﾅｰから参照する変数
-				final LinearLayout layout_g = layout;
-				final Button btn_g = btn;
-				
 				btn.setOnClickListener(new View.OnClickListener() {
 					// リスナーをセットする
 					@Override
 					public void onClick(View v) {
-						showAdNewAppDialog(layout_g, btn_g);
+						showAdNewAppDialog(layout, btn);
 					}
 				});
 				btn.setBackgroundResource(R.drawable.release_banner);
