@@ -173,11 +173,6 @@ public class CreateLocalHtmlAsyncTask extends BaseAsyncTask {
 				break;
 			}
 
-			if (isCancelled()) {
-				Log.d(TAG, "Cancelled!");
-				break;
-			}
-
 			// file://からはじまるURIを生成する
 			mUri = Uri.fromFile(file);
 

@@ -348,7 +348,7 @@ public class HtmlViewerActivity extends Activity implements IfsPkgManager, IfsVi
 				final WebSettings ws = mWebView.getSettings();
 				boolean isEnabled = ws.getJavaScriptEnabled();
 				// The new JavaScript setting takes effect through the reload started below.
-				isEnabled = (isEnabled) ? false : true;
+				isEnabled = !isEnabled;
 				ws.setJavaScriptEnabled(isEnabled);
 				final StringBuilder sb = new StringBuilder(256);
 				sb.append(getString(R.string.setting_java_script));
@@ -377,7 +377,7 @@ public class HtmlViewerActivity extends Activity implements IfsPkgManager, IfsVi
 	 *            取得したuri。
 	 */
 	@Override
-	public void onPostExecute(final UtilHtml.HTML_STATE mHtmlState, final Uri uri) {
+	public void onPostExecute(final UtilHtml.HTML_STATE htmlState, final Uri uri) {
 		mUri = uri;
 		// Loading is deferred to handleMessage so that it runs only when the activity is not
 		// paused.
