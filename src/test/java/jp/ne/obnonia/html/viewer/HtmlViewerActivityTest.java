@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.ne.obnonia.tools.UtilHtml;
 
 /**
- * HtmlViewerActivity（V1〜V10）のテスト。
+ * HtmlViewerActivityのテスト。
  */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlViewerActivityTest {
@@ -100,7 +100,7 @@ public class HtmlViewerActivityTest {
 		return null;
 	}
 
-	/** V1: タイトルにファイル名を付け、file:// のUriを読み込む。 */
+	/** タイトルにファイル名を付け、file:// のUriを読み込む。 */
 	@Test
 	public void showsFile() {
 		final HtmlViewerActivity activity = start(page.getPath(), 0).get();
@@ -110,14 +110,14 @@ public class HtmlViewerActivityTest {
 		assertEquals(HtmlViewerActivity.class.getName(), activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 	}
 
-	/** V1: 名前に + や # を含むファイルも、そのファイルを読み込む。 */
+	/** 名前に + や # を含むファイルも、そのファイルを読み込む。 */
 	@Test
 	public void showsFileWithMarksInName() throws IOException {
 		final File file = tmp.newFile("c++ memo#1.html");
 		assertEquals(file.getPath(), Uri.parse(lastUrl(start(file.getPath(), 0).get())).getPath());
 	}
 
-	/** V2: ZIP内のページは外部キャッシュに展開し、隣の画像も展開する。 */
+	/** ZIP内のページは外部キャッシュに展開し、隣の画像も展開する。 */
 	@Test
 	public void showsPageInsideZip() throws IOException {
 		final File zip = tmp.newFile("pages.zip");
@@ -133,7 +133,7 @@ public class HtmlViewerActivityTest {
 		assertTrue(new File(dir, "a.png").isFile());
 	}
 
-	/** V3: 開けないパス（無いファイル、ZIPに無いエントリ、ZIPでない.zip）はトーストを出して終了する。 */
+	/** 開けないパス（無いファイル、ZIPに無いエントリ、ZIPでない.zip）はトーストを出して終了する。 */
 	@Test
 	public void refusesPathsThatCanNotBeOpened() throws IOException {
 		final File zip = tmp.newFile("empty.zip");
@@ -151,7 +151,7 @@ public class HtmlViewerActivityTest {
 		}
 	}
 
-	/** V4, E8: 再読込メニューは変換し直して読み込み、イベントを送る。 */
+	/** 再読込メニューは変換し直して読み込み、イベントを送る。 */
 	@Test
 	public void refreshReloads() {
 		final HtmlViewerActivity activity = start(page.getPath(), 0).get();
@@ -162,7 +162,7 @@ public class HtmlViewerActivityTest {
 		assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.contains("option_menu")));
 	}
 
-	/** V5: JavaScriptメニューは設定を切り替えてトーストを出し、読み込み直す。 */
+	/** JavaScriptメニューは設定を切り替えてトーストを出し、読み込み直す。 */
 	@Test
 	public void javaScriptMenuToggles() {
 		final HtmlViewerActivity activity = start(page.getPath(), 0).get();
@@ -174,7 +174,7 @@ public class HtmlViewerActivityTest {
 		assertEquals("file://" + page.getPath(), lastUrl(activity));
 	}
 
-	/** V6: 戻るキーはWebViewの履歴を戻る。 */
+	/** 戻るキーはWebViewの履歴を戻る。 */
 	@Test
 	public void backKeyGoesBackInWebView() {
 		final HtmlViewerActivity activity = start(page.getPath(), 0).get();
@@ -183,7 +183,7 @@ public class HtmlViewerActivityTest {
 		assertEquals(1, shadowOf(webView(activity)).getGoBackInvocations());
 	}
 
-	/** V7: WebViewの進捗45はウィンドウに4500として届く。 */
+	/** WebViewの進捗45はウィンドウに4500として届く。 */
 	@Test
 	public void progressReachesWindow() {
 		final HtmlViewerActivity activity = start(page.getPath(), 0).get();
@@ -193,7 +193,7 @@ public class HtmlViewerActivityTest {
 		assertNotNull(findProgress(activity.getWindow().getDecorView(), 4500));
 	}
 
-	/** V8: 10回目の起動でレビュー依頼を表示し、OKでストアのページを開く。9回目は表示しない。 */
+	/** 10回目の起動でレビュー依頼を表示し、OKでストアのページを開く。9回目は表示しない。 */
 	@Test
 	public void reviewRequestOnTenthStart() {
 		assertNull(start(page.getPath(), 8).get().getFragmentManager().findFragmentByTag("dialog"));
@@ -205,7 +205,7 @@ public class HtmlViewerActivityTest {
 				shadowOf(activity).getNextStartedActivity().getData().toString());
 	}
 
-	/** V9: 5回目の起動ではインタースティシャル広告を読み込み、閉じる時に表示する。4回目は読み込まない。 */
+	/** 5回目の起動ではインタースティシャル広告を読み込み、閉じる時に表示する。4回目は読み込まない。 */
 	@Test
 	public void interstitialOnFifthStart() {
 		start(page.getPath(), 3).destroy();
@@ -214,7 +214,7 @@ public class HtmlViewerActivityTest {
 		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").stream().anyMatch(l -> l.msg.equals("show()")));
 	}
 
-	/** V10: キャンセルされたタスクはトーストを出し、OutOfMemoryErrorは終了させる。 */
+	/** キャンセルされたタスクはトーストを出し、OutOfMemoryErrorは終了させる。 */
 	@Test
 	public void taskEndPaths() {
 		final HtmlViewerActivity activity = start(page.getPath(), 0).get();

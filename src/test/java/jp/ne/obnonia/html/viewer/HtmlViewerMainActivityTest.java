@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import jp.ne.obnonia.tools.AdmobLayout;
 
 /**
- * HtmlViewerMainActivity（E1〜E8）のテスト。
+ * HtmlViewerMainActivityのテスト。
  */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlViewerMainActivityTest {
@@ -89,7 +89,7 @@ public class HtmlViewerMainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** E1: 外部ストレージのルートから開き、行に種類のアイコン、名前、サイズ、日時を出す。フォルダに入り、戻るキーで親へ戻る。 */
+	/** 外部ストレージのルートから開き、行に種類のアイコン、名前、サイズ、日時を出す。フォルダに入り、戻るキーで親へ戻る。 */
 	@Test
 	public void browsesFolders() {
 		final HtmlViewerMainActivity activity = start(Intent.ACTION_MAIN);
@@ -119,7 +119,7 @@ public class HtmlViewerMainActivityTest {
 		assertEquals("/", pathLabel(activity));
 	}
 
-	/** E2: タップと長押しで、ファイルの種類に合うアプリを起動する。 */
+	/** タップと長押しで、ファイルの種類に合うアプリを起動する。 */
 	@Test
 	public void opensFiles() {
 		final HtmlViewerMainActivity activity = start(Intent.ACTION_MAIN);
@@ -138,7 +138,7 @@ public class HtmlViewerMainActivityTest {
 		assertEquals("market://details?id=jp.ne.obnonia.csv.viewer", started.getData().toString());
 	}
 
-	/** E3: MyROOTに設定したフォルダで次回開き、btnMyrootSetで戻る。 */
+	/** MyROOTに設定したフォルダで次回開き、btnMyrootSetで戻る。 */
 	@Test
 	public void myrootIsSaved() {
 		HtmlViewerMainActivity activity = start(Intent.ACTION_MAIN);
@@ -152,7 +152,7 @@ public class HtmlViewerMainActivityTest {
 		assertEquals(docs.getPath(), pathLabel(activity));
 	}
 
-	/** E4: バージョン情報ダイアログにversionNameを出す。 */
+	/** バージョン情報ダイアログにversionNameを出す。 */
 	@Test
 	public void aboutShowsVersion() {
 		final HtmlViewerMainActivity activity = start(Intent.ACTION_MAIN);
@@ -160,7 +160,7 @@ public class HtmlViewerMainActivityTest {
 		assertEquals("Version 1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
-	/** E5: 終了メニューで終了する。 */
+	/** 終了メニューで終了する。 */
 	@Test
 	public void finishMenuFinishes() {
 		final HtmlViewerMainActivity activity = start(Intent.ACTION_MAIN);
@@ -168,7 +168,7 @@ public class HtmlViewerMainActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** E6: 新アプリのバナーから、インストールでストアを開き、表示しないでバナーを消す。 */
+	/** 新アプリのバナーから、インストールでストアを開き、表示しないでバナーを消す。 */
 	@Test
 	public void newAppBanner() {
 		HtmlViewerMainActivity activity = start(Intent.ACTION_MAIN);
@@ -185,7 +185,7 @@ public class HtmlViewerMainActivityTest {
 		assertTrue(layout.getChildAt(3) instanceof AdmobLayout);
 	}
 
-	/** E7: ランチャーからの起動では広告を表示し、VIEWでの起動では表示しない。 */
+	/** ランチャーからの起動では広告を表示し、VIEWでの起動では表示しない。 */
 	@Test
 	public void adOnlyFromLauncher() {
 		LinearLayout layout = start(Intent.ACTION_MAIN).findViewById(R.id.mainLayout);
@@ -195,7 +195,7 @@ public class HtmlViewerMainActivityTest {
 		assertEquals(3, layout.getChildCount());
 	}
 
-	/** E8: 起動時に画面表示を送信する。 */
+	/** 起動時に画面表示を送信する。 */
 	@Test
 	public void sendsScreenView() {
 		start(Intent.ACTION_MAIN);
